@@ -15,8 +15,6 @@ public class ParseWebUrlHelper {
     //网页加载结束后继续监听的毫秒数
     public static int mTimeOutAfterfinish = 3000;
 
-    private static ParseWebUrlHelper sInstance;
-
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private WebView mWebView;
     private String mUrl;
@@ -30,11 +28,9 @@ public class ParseWebUrlHelper {
         }
     };
 
+    //每次新建，不静态持有：页面关闭后WebView和它的Activity才能回收
     public static ParseWebUrlHelper getInstance() {
-        if (sInstance == null) {
-            sInstance = new ParseWebUrlHelper();
-        }
-        return sInstance;
+        return new ParseWebUrlHelper();
     }
 
     public ParseWebUrlHelper init(Activity activity, String url, WebView webView, int timeout) {

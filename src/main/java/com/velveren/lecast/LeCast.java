@@ -663,6 +663,7 @@ public class LeCast extends UZModule {
                             if(ContextCompat.checkSelfPermission(moduleContext.getContext().getApplicationContext(), Manifest.permission.RECORD_AUDIO)
                                     == PackageManager.PERMISSION_DENIED){
                                 ActivityCompat.requestPermissions((Activity) moduleContext.getContext(), new String[]{Manifest.permission.RECORD_AUDIO}, 0);
+                                moduleContext.success(getResultJson(0, "没有录音权限，请授权后重试"),false);
                             }else {
                                 if(null != mLelinkPlayer){
                                     mIsMirror = true;

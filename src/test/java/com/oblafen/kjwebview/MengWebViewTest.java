@@ -1,6 +1,7 @@
 package com.oblafen.kjwebview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.List;
 
@@ -105,5 +107,19 @@ public class MengWebViewTest {
         open("http://127.0.0.1/a.html");
         call("closeView", "{}");
         assertEquals(1, host.window.getChildCount());
+    }
+
+    @Test
+    public void aClosedViewIsNotKeptOnceItsPageIsGone() throws Exception {
+        open("http://127.0.0.1/a.html");
+        host.page(new JSONArray());
+        WeakReference<WebView> closed = new WeakReference<WebView>(view());
+        call("closeView", "{}");
+        host = null;
+        for (int i = 0; i < 20 && closed.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(closed.get());
     }
 }

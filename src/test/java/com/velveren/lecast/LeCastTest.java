@@ -193,6 +193,7 @@ public class LeCastTest {
         assertEquals("{\"status\":2,\"msg\":\"正在播放\"}", mirror.get(2).toString());
         assertEquals("{\"result\":1}", first("stopMirror", "{}"));
         assertEquals("{\"result\":0,\"msg\":\"没有找到指定ip的设备\"}", first("startMirror", "{\"connectedTargetIp\":\"127.0.0.3\"}"));
+        assertEquals("{\"result\":0,\"msg\":\"没有录音权限，请授权后重试\"}", first("startMirror", "{\"connectedTargetIp\":\"127.0.0.2\",\"isAudioEnnable\":1}"));
     }
 
     @Test
