@@ -376,8 +376,7 @@ public class LeCast extends UZModule {
     private AdInfo mAdInfo;
 
     public void jsmethod_onInteractiveAdClosed(UZModuleContext moduleContext) {
-        boolean temp =  checkIsInit(moduleContext);
-        if(!temp){
+        if(!checkNotInit(moduleContext)){
             if (mAdInfo == null) {
                 moduleContext.success(getResultJson(0, "没有设置广告监听器或监听器没有收到回调"), true);
             } else {
@@ -397,8 +396,7 @@ public class LeCast extends UZModule {
     }
 
     public void jsmethod_onInteractiveAdShow(UZModuleContext moduleContext){
-        boolean temp =  checkIsInit(moduleContext);
-        if(!temp){
+        if(!checkNotInit(moduleContext)){
             if (mAdInfo == null) {
                 moduleContext.success(getResultJson(0, "没有设置广告监听器或监听器没有收到回调"), true);
             } else {
@@ -417,8 +415,7 @@ public class LeCast extends UZModule {
     }
 
     public void jsmethod_setInteractiveAdListener(UZModuleContext moduleContext){
-        boolean temp =  checkIsInit(moduleContext);
-        if(!temp){
+        if(!checkNotInit(moduleContext)){
             if (mDemoAdListener == null) {
                 mDemoAdListener = new DemoAdListener();
             }
@@ -445,8 +442,7 @@ public class LeCast extends UZModule {
 
 
     public void jsmethod_isSupportDanmuku(UZModuleContext moduleContext){
-        boolean temp =  checkIsInit(moduleContext);
-        if(!temp){
+        if(!checkNotInit(moduleContext)){
             boolean issu = mLelinkPlayer.isSupportDanmuku();
             try {
                 JSONObject tmp = new JSONObject();
@@ -460,22 +456,19 @@ public class LeCast extends UZModule {
 
 
     public void jsmethod_addVolume(UZModuleContext moduleContext){
-        boolean temp =  checkIsInit(moduleContext);
-        if(!temp){
+        if(!checkNotInit(moduleContext)){
             mLelinkPlayer.addVolume();
         }
     }
 
     public void jsmethod_subVolume(UZModuleContext moduleContext){
-        boolean temp =  checkIsInit(moduleContext);
-        if(!temp){
+        if(!checkNotInit(moduleContext)){
             mLelinkPlayer.subVolume();
         }
     }
 
     public void jsmethod_seekTo(UZModuleContext moduleContext){
-        boolean temp =  checkIsInit(moduleContext);
-        if(!temp){
+        if(!checkNotInit(moduleContext)){
             int progress = moduleContext.optInt("progress");
             Log.d(TAG,"progress = " + progress);
             mLelinkPlayer.seekTo(progress);
@@ -483,30 +476,26 @@ public class LeCast extends UZModule {
     }
 
     public void jsmethod_stop(UZModuleContext moduleContext){
-        boolean temp =  checkIsInit(moduleContext);
-        if(!temp){
+        if(!checkNotInit(moduleContext)){
             mLelinkPlayer.stop();
         }
     }
 
     public void jsmethod_resume(UZModuleContext moduleContext){
-        boolean temp =  checkIsInit(moduleContext);
-        if(!temp){
+        if(!checkNotInit(moduleContext)){
            mLelinkPlayer.resume();
         }
     }
 
     public void jsmethod_pause(UZModuleContext moduleContext){
-        boolean temp =  checkIsInit(moduleContext);
-        if(!temp){
+        if(!checkNotInit(moduleContext)){
             mLelinkPlayer.pause();
         }
     }
 
 
     public void jsmethod_play(UZModuleContext moduleContext){
-        boolean temp =  checkIsInit(moduleContext);
-        if(!temp){
+        if(!checkNotInit(moduleContext)){
             int directPlay =  moduleContext.optInt("directPlay");
             LelinkServiceInfo targetInfo = null;
             Log.d(TAG,"directPlay = " + directPlay);
@@ -608,8 +597,7 @@ public class LeCast extends UZModule {
     }
 
     public void jsmethod_stopMirror(UZModuleContext moduleContext){
-        boolean temp =  checkIsInit(moduleContext);
-        if(!temp){
+        if(!checkNotInit(moduleContext)){
             mLelinkPlayer.stop();
             JSONObject resObj = new JSONObject();
             try {
@@ -622,8 +610,7 @@ public class LeCast extends UZModule {
     }
 
     public void jsmethod_startMirror(UZModuleContext moduleContext){
-        boolean temp =  checkIsInit(moduleContext);
-        if(!temp){
+        if(!checkNotInit(moduleContext)){
             mPlayingCallback = moduleContext;
             LelinkServiceInfo targetInfo = null;
             String connectedTargetIp = moduleContext.optString("connectedTargetIp");
@@ -709,8 +696,7 @@ public class LeCast extends UZModule {
     }
 
     public void jsmethod_getConnectLelinkServiceInfos(UZModuleContext moduleContext){
-        boolean temp =  checkIsInit(moduleContext);
-        if(!temp){
+        if(!checkNotInit(moduleContext)){
             List<LelinkServiceInfo> infos = mLelinkPlayer.getConnectLelinkServiceInfos();
             JSONObject resObj = new JSONObject();
             try {
@@ -755,8 +741,7 @@ public class LeCast extends UZModule {
     }
 
     public void jsmethod_connect(UZModuleContext moduleContext){
-        boolean temp =  checkIsInit(moduleContext);
-        if(!temp){
+        if(!checkNotInit(moduleContext)){
             mConnectCallback = moduleContext;
             LelinkServiceInfo targetInfo = null;
             String serviceInfoIp = moduleContext.optString("serviceInfoIp");
@@ -793,8 +778,7 @@ public class LeCast extends UZModule {
     }
 
     public void jsmethod_QRconnect(UZModuleContext moduleContext){
-        boolean temp =  checkIsInit(moduleContext);
-        if(!temp){
+        if(!checkNotInit(moduleContext)){
             mConnectCallback = moduleContext;
             String qrCode = moduleContext.optString("qrCode");
             Log.d(TAG,"qrCode = " + qrCode);
@@ -815,8 +799,7 @@ public class LeCast extends UZModule {
     }
 
     public void jsmethod_pinConnect(UZModuleContext moduleContext){
-        boolean temp =  checkIsInit(moduleContext);
-        if(!temp){
+        if(!checkNotInit(moduleContext)){
             mConnectCallback = moduleContext;
             String pinCode = moduleContext.optString("pinCode");
             Log.d(TAG,"pinCode = " + pinCode);
@@ -838,8 +821,7 @@ public class LeCast extends UZModule {
     }
 
     public void jsmethod_disConnect(UZModuleContext moduleContext){
-        boolean temp =  checkIsInit(moduleContext);
-        if(!temp){
+        if(!checkNotInit(moduleContext)){
             mConnectCallback = moduleContext;
             LelinkServiceInfo targetInfo = null;
             String serviceInfoIp = moduleContext.optString("serviceInfoIp");
@@ -874,15 +856,14 @@ public class LeCast extends UZModule {
     }
 
 
-    private boolean checkIsInit(UZModuleContext moduleContext){
-        boolean isInitTrue = true;
+    private boolean checkNotInit(UZModuleContext moduleContext){
         if(mLelinkServiceManager == null){
             try {
                 JSONObject temp = new JSONObject();
                 temp.put("result",0);
                 temp.put("msg","请先初始化模块");
                 moduleContext.success(temp, true);
-                return isInitTrue;
+                return true;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -891,8 +872,7 @@ public class LeCast extends UZModule {
     }
 
     public void jsmethod_browse(UZModuleContext moduleContext){
-       boolean temp =  checkIsInit(moduleContext);
-        if(!temp){
+       if(!checkNotInit(moduleContext)){
             int type = moduleContext.optInt("browseType");
             Log.d(TAG,"type = " + type);
             if(type == 0){
@@ -906,8 +886,7 @@ public class LeCast extends UZModule {
     }
 
     public void jsmethod_stopBrowse(UZModuleContext moduleContext){
-        boolean temp =  checkIsInit(moduleContext);
-        if(!temp){
+        if(!checkNotInit(moduleContext)){
             mIsBrowsing = false;
             mLelinkServiceManager.stopBrowse();
             JSONObject resObj = new JSONObject();
