@@ -55,7 +55,7 @@ public class LeCast extends UZModule {
         Log.d(TAG, "===============jsmethod_initLeCast================== ");
         mLelinkServiceManager = LelinkServiceManager.getInstance(moduleContext.getContext());
         mLelinkServiceManager.setOption(65541, false);
-        mLelinkServiceManager.setOnBrowseListener(mBrowserListener);
+        mLelinkServiceManager.setOnBrowseListener(mBrowseListener);
         mLelinkPlayer = new LelinkPlayer(moduleContext.getContext());
         mLelinkPlayer.setConnectListener(mConnectListener);
         mLelinkPlayer.setPlayerListener(mLelinkPlayerListener);
@@ -316,7 +316,7 @@ public class LeCast extends UZModule {
 
 
     private UZModuleContext mBrowseCallback;
-    private IBrowseListener mBrowserListener = new IBrowseListener() {
+    private IBrowseListener mBrowseListener = new IBrowseListener() {
 
         @Override
         public void onBrowse(int resultCode, List<LelinkServiceInfo> list) {
@@ -337,14 +337,14 @@ public class LeCast extends UZModule {
                             " isConnect: " + list.get(i).isConnect()).append(" uid: ").append(list.get(i).getUid()).append(" type:").append(list.get(i).getTypes());
                     Log.d(TAG, buffer.toString());
                     try {
-                        JSONObject wifi1 = new JSONObject();
-                        wifi1.put("name",list.get(i).getName()==null?"":list.get(i).getName());
-                        wifi1.put("ip",list.get(i).getIp()==null?"":list.get(i).getIp());
-                        wifi1.put("isOnLine",list.get(i).isOnLine()? 1:0);
-                        wifi1.put("isConnect",list.get(i).isConnect()? 1:0);
-                        wifi1.put("uid",list.get(i).getUid()==null?"":list.get(i).getUid());
-                        wifi1.put("type",list.get(i).getTypes() ==null? "" :list.get(i).getTypes());
-                        jsonArray.put(i,wifi1);
+                        JSONObject deviceObj = new JSONObject();
+                        deviceObj.put("name",list.get(i).getName()==null?"":list.get(i).getName());
+                        deviceObj.put("ip",list.get(i).getIp()==null?"":list.get(i).getIp());
+                        deviceObj.put("isOnLine",list.get(i).isOnLine()? 1:0);
+                        deviceObj.put("isConnect",list.get(i).isConnect()? 1:0);
+                        deviceObj.put("uid",list.get(i).getUid()==null?"":list.get(i).getUid());
+                        deviceObj.put("type",list.get(i).getTypes() ==null? "" :list.get(i).getTypes());
+                        jsonArray.put(i,deviceObj);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -371,7 +371,7 @@ public class LeCast extends UZModule {
 
 
 
-    private DemoAdListener mDemoAdListener;
+    private AdListener mAdListener;
 
     private AdInfo mAdInfo;
 
@@ -416,10 +416,10 @@ public class LeCast extends UZModule {
 
     public void jsmethod_setInteractiveAdListener(UZModuleContext moduleContext){
         if(!checkNotInit(moduleContext)){
-            if (mDemoAdListener == null) {
-                mDemoAdListener = new DemoAdListener();
+            if (mAdListener == null) {
+                mAdListener = new AdListener();
             }
-            mLelinkPlayer.setInteractiveAdListener(mDemoAdListener);
+            mLelinkPlayer.setInteractiveAdListener(mAdListener);
             try {
                 JSONObject tmp = new JSONObject();
                 tmp.put("result", 1);
@@ -431,7 +431,7 @@ public class LeCast extends UZModule {
     }
 
 
-    private class DemoAdListener implements InteractiveAdListener {
+    private class AdListener implements InteractiveAdListener {
         @Override
         public void onAdLoaded(AdInfo adInfo) {
             Log.i(TAG, "onAdLoaded:" + adInfo);
@@ -443,10 +443,10 @@ public class LeCast extends UZModule {
 
     public void jsmethod_isSupportDanmuku(UZModuleContext moduleContext){
         if(!checkNotInit(moduleContext)){
-            boolean issu = mLelinkPlayer.isSupportDanmuku();
+            boolean isSupport = mLelinkPlayer.isSupportDanmuku();
             try {
                 JSONObject tmp = new JSONObject();
-                tmp.put("result", issu? 1:0);
+                tmp.put("result", isSupport? 1:0);
                 moduleContext.success(tmp, true);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -543,41 +543,41 @@ public class LeCast extends UZModule {
               }
             }
             mPlayingCallback = moduleContext;
-            int MediaType = moduleContext.optInt("mediaType");
+            int mediaType = moduleContext.optInt("mediaType");
             String localUrl = moduleContext.optString("localUrl");
             String netUrl = moduleContext.optString("netUrl");
             String screenCode = moduleContext.optString("screenCode");
-            Log.d(TAG,"MediaType = " + MediaType);
+            Log.d(TAG,"MediaType = " + mediaType);
             Log.d(TAG,"localUrl = " + localUrl);
             Log.d(TAG,"netUrl = " + netUrl);
             Log.d(TAG,"screenCode = " + screenCode);
             if(TextUtils.isEmpty(localUrl) && TextUtils.isEmpty(netUrl)){
                 moduleContext.success(getResultJson(0,"localUrl或netUrl传参错误"),false);
             }else {
-                int mediaTyptem = 0;
-                if(MediaType != 1 && MediaType != 2 && MediaType != 3){
+                int playerInfoType = 0;
+                if(mediaType != 1 && mediaType != 2 && mediaType != 3){
                     moduleContext.success(getResultJson(0,"mediaType传参错误"),false);
                 }else {
-                    if(MediaType == 1){
-                        mediaTyptem = 101;
-                    }else if(MediaType == 2){
-                        mediaTyptem = 102;
-                    }else if(MediaType == 3){
-                        mediaTyptem = 103;
+                    if(mediaType == 1){
+                        playerInfoType = 101;
+                    }else if(mediaType == 2){
+                        playerInfoType = 102;
+                    }else if(mediaType == 3){
+                        playerInfoType = 103;
                     }
-                    String temLocalUrl = localUrl;
+                    String localPath = localUrl;
                     if(!TextUtils.isEmpty(localUrl)){
                         if(localUrl.startsWith("widget://") || localUrl.startsWith("fs://")){
-                            temLocalUrl = makeRealPath(localUrl);
+                            localPath = makeRealPath(localUrl);
                         }
                     }
                     LelinkPlayerInfo lelinkPlayerInfo = new LelinkPlayerInfo();
                     if(directPlay == 1){
                         lelinkPlayerInfo.setLelinkServiceInfo(targetInfo);
                     }
-                    lelinkPlayerInfo.setType(mediaTyptem);
-                    if(!TextUtils.isEmpty(temLocalUrl)){
-                        lelinkPlayerInfo.setLocalPath(temLocalUrl);
+                    lelinkPlayerInfo.setType(playerInfoType);
+                    if(!TextUtils.isEmpty(localPath)){
+                        lelinkPlayerInfo.setLocalPath(localPath);
                         Log.d(TAG,"播放本地文件");
                     }else {
                         lelinkPlayerInfo.setUrl(netUrl);
@@ -718,14 +718,14 @@ public class LeCast extends UZModule {
                         " isConnect: " + infos.get(i).isConnect()).append(" uid: ").append(infos.get(i).getUid()).append(" type:").append(infos.get(i).getTypes());
                 Log.d(TAG, buffer.toString());
                 try {
-                    JSONObject wifi1 = new JSONObject();
-                    wifi1.put("name",infos.get(i).getName()==null?"":infos.get(i).getName());
-                    wifi1.put("ip",infos.get(i).getIp()==null?"":infos.get(i).getIp());
-                    wifi1.put("isOnLine",infos.get(i).isOnLine()? 1:0);
-                    wifi1.put("isConnect",infos.get(i).isConnect()? 1:0);
-                    wifi1.put("uid",infos.get(i).getUid()==null?"":infos.get(i).getUid());
-                    wifi1.put("type",infos.get(i).getTypes() ==null? "" :infos.get(i).getTypes());
-                    jsonArray.put(i,wifi1);
+                    JSONObject deviceObj = new JSONObject();
+                    deviceObj.put("name",infos.get(i).getName()==null?"":infos.get(i).getName());
+                    deviceObj.put("ip",infos.get(i).getIp()==null?"":infos.get(i).getIp());
+                    deviceObj.put("isOnLine",infos.get(i).isOnLine()? 1:0);
+                    deviceObj.put("isConnect",infos.get(i).isConnect()? 1:0);
+                    deviceObj.put("uid",infos.get(i).getUid()==null?"":infos.get(i).getUid());
+                    deviceObj.put("type",infos.get(i).getTypes() ==null? "" :infos.get(i).getTypes());
+                    jsonArray.put(i,deviceObj);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -910,10 +910,10 @@ public class LeCast extends UZModule {
         });
     }
 
-    private  JSONObject getResultJson(int type, String msg)  {
+    private  JSONObject getResultJson(int result, String msg)  {
         JSONObject tmp = new JSONObject();
         try {
-            tmp.put("result", type);
+            tmp.put("result", result);
             tmp.put("msg", msg);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -921,10 +921,10 @@ public class LeCast extends UZModule {
         return tmp;
     }
 
-    private  JSONObject getStatusJson(int type,String msg)  {
+    private  JSONObject getStatusJson(int status,String msg)  {
         JSONObject tmp = new JSONObject();
         try {
-            tmp.put("status",type);
+            tmp.put("status",status);
             tmp.put("msg",msg);
         } catch (JSONException e) {
             e.printStackTrace();
