@@ -215,9 +215,6 @@ public class LeCast extends UZModule {
         @Override
         public void onPositionUpdate(long duration, long position) {
             Log.d(TAG, "onPositionUpdate duration:" + duration + " position:" + position);
-            long[] longs = new long[2];
-            longs[0] = duration;
-            longs[1] = position;
             JSONObject resObj = new JSONObject();
             try {
                 resObj.put("status",25);
@@ -660,7 +657,7 @@ public class LeCast extends UZModule {
                                     lelinkPlayerInfo.setOption(65542,
                                             new Object[]{TextUtils.isEmpty(screenCode) ? "" : screenCode});
                                     lelinkPlayerInfo.setLelinkServiceInfo(targetInfo);
-                                    lelinkPlayerInfo.setMirrorAudioEnable(isAudioEnnable == 1 ? true : false);
+                                    lelinkPlayerInfo.setMirrorAudioEnable(isAudioEnnable == 1);
                                     lelinkPlayerInfo.setResolutionLevel(resolutionLevel);
                                     lelinkPlayerInfo.setBitRateLevel(bitrateLevel);
                                     mLelinkPlayer.setDataSource(lelinkPlayerInfo);
@@ -677,7 +674,7 @@ public class LeCast extends UZModule {
                                 lelinkPlayerInfo.setOption(65542,
                                         new Object[]{TextUtils.isEmpty(screenCode) ? "" : screenCode});
                                 lelinkPlayerInfo.setLelinkServiceInfo(targetInfo);
-                                lelinkPlayerInfo.setMirrorAudioEnable(isAudioEnnable == 1 ? true : false);
+                                lelinkPlayerInfo.setMirrorAudioEnable(isAudioEnnable == 1);
                                 lelinkPlayerInfo.setResolutionLevel(resolutionLevel);
                                 lelinkPlayerInfo.setBitRateLevel(bitrateLevel);
                                 mLelinkPlayer.setDataSource(lelinkPlayerInfo);
