@@ -66,22 +66,22 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
-    public void onResp(BaseResp baseReq) {
+    public void onResp(BaseResp baseResp) {
         Log.e("Tim", "=========onResp============");
         Intent intent = new Intent();
-        intent.putExtra("errCode", baseReq.errCode);
-        intent.putExtra("type", baseReq.getType());
-        intent.putExtra("msg", baseReq.errStr);
+        intent.putExtra("errCode", baseResp.errCode);
+        intent.putExtra("type", baseResp.getType());
+        intent.putExtra("msg", baseResp.errStr);
 
-        if (baseReq.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
-            intent.putExtra("code", ((SendAuth.Resp) baseReq).code);
-        } else if (baseReq.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
-            WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) baseReq;
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+            intent.putExtra("code", ((SendAuth.Resp) baseResp).code);
+        } else if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
+            WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) baseResp;
             String extraData = launchMiniProResp.extMsg;
 
             intent.putExtra("extMsg", extraData);
-        } else if (baseReq.getType() == ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE) {
-            SubscribeMessage.Resp subscribeMsgResp = (SubscribeMessage.Resp) baseReq;
+        } else if (baseResp.getType() == ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE) {
+            SubscribeMessage.Resp subscribeMsgResp = (SubscribeMessage.Resp) baseResp;
             intent.putExtra("templateId", subscribeMsgResp.templateID);
             intent.putExtra("action", subscribeMsgResp.action);
             intent.putExtra("openId", subscribeMsgResp.openId);
@@ -91,18 +91,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         intent.setAction(this.getPackageName() + ".weixinshare");
         intent.setPackage(this.getPackageName());
         this.sendBroadcast(intent);
-        switch (baseReq.errCode) {
-            case -4:
-                Log.v("WXEntryActivity", "发送被拒绝");
+        switch (baseResp.errCode) {
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
+                Log.v(TAG, "发送被拒绝");
                 break;
-            case -2:
-                Log.v("WXEntryActivity", "发送取消");
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
+                Log.v(TAG, "发送取消");
                 break;
-            case 0:
-                Log.v("WXEntryActivity", "发送成功");
+            case BaseResp.ErrCode.ERR_OK:
+                Log.v(TAG, "发送成功");
                 break;
             default:
-                Log.v("WXEntryActivity", "发送返回");
+                Log.v(TAG, "发送返回");
         }
 
         finish();
