@@ -26,7 +26,7 @@ public class MengWebView extends UZModule {
     private UZModuleContext mUZModuleContext;
 
     //需要匹配的视频后缀
-    private String[] regs = {".m3u8", ".mp4", ".flv", ".avi", ".rm", ".rmvb", ".wmv", ".mov", ".mtv", ".3gp", ".amv", ".mpg"};
+    private String[] videoSuffixes = {".m3u8", ".mp4", ".flv", ".avi", ".rm", ".rmvb", ".wmv", ".mov", ".mtv", ".3gp", ".amv", ".mpg"};
 
     public MengWebView(UZWebView uzWebView) {
         super(uzWebView);
@@ -43,20 +43,20 @@ public class MengWebView extends UZModule {
 
         int x = 0;
         int y = 0;
-        int w = -1;
-        int h = -1;
+        int w = RelativeLayout.LayoutParams.MATCH_PARENT;
+        int h = RelativeLayout.LayoutParams.MATCH_PARENT;
         JSONObject posObj = moduleContext.optJSONObject("rect");
         if (posObj != null) {
             x = posObj.optInt("x", 0);
             y = posObj.optInt("y", 0);
-            w = posObj.optInt("w", -1);
-            h = posObj.optInt("h", -1);
+            w = posObj.optInt("w", RelativeLayout.LayoutParams.MATCH_PARENT);
+            h = posObj.optInt("h", RelativeLayout.LayoutParams.MATCH_PARENT);
         }
         if (w == 0) {
-            w = -1;
+            w = RelativeLayout.LayoutParams.MATCH_PARENT;
         }
         if (h == 0) {
-            h = -1;
+            h = RelativeLayout.LayoutParams.MATCH_PARENT;
         }
 
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(w, h);
@@ -101,8 +101,8 @@ public class MengWebView extends UZModule {
                 if (type == 0) {
                     Log.d("bay", "videoUrl： " + videoUrl);
                     //匹配视频地址，每匹配到一个后缀回调一次
-                    for (int i = 0; i < regs.length; i++) {
-                        if (videoUrl.contains(regs[i])) {
+                    for (int i = 0; i < videoSuffixes.length; i++) {
+                        if (videoUrl.contains(videoSuffixes[i])) {
                             Log.d("bay", "找到视频： " + videoUrl);
                             JSONObject ret = new JSONObject();
                             try {
